@@ -44,7 +44,7 @@ public class ThemeApiCall {
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 	private boolean running = false;	
 	
-	private static final String _URL = "http://203.0.113.7/themes.json";
+	private static final String _URL = System.getProperty("theme.url", "http://203.0.113.7/themes.json");
 
 	private static ThemeApiCall _instance = new ThemeApiCall();
 	public static  String _PACKAGENAME;
