@@ -11,14 +11,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
 import com.elbelix.studio.ui.SlidingUpPanelLayout;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,30 +35,28 @@ public class PanelTest {
     public void tappingTheHandleOpensAndClosesThePanelAndBackClosesIt() {
         Activity activity = start();
         SlidingUpPanelLayout panel = activity.findViewById(R.id.slidingpanel);
-        List<Float> offsets = new ArrayList<>();
-        panel.setPanelSlideListener(new SlidingUpPanelLayout.SimplePanelSlideListener() {
-            @Override
-            public void onPanelSlide(View p, float slideOffset, boolean launched) {
-                offsets.add(slideOffset);
-            }
-        });
+        View themes = activity.findViewById(R.id.theme_content);
+        View arrow = activity.findViewById(R.id.im_arrow);
         activity.findViewById(R.id.dragview).performClick();
         idle(1000);
         assertTrue(panel.isExpanded());
-        assertTrue(offsets.size() > 1);
-        assertEquals(1f, offsets.get(offsets.size() - 1), 0f);
         assertEquals(0, panel.getChildAt(1).getTop());
+        assertEquals(1f, themes.getAlpha(), 0f);
+        assertEquals(0f, arrow.getRotation(), 0f);
+        assertEquals(0x3FFFFFFF, ((ColorDrawable) activity.findViewById(R.id.topbar).getBackground()).getColor());
 
         activity.findViewById(R.id.dragview).performClick();
         idle(1000);
         assertFalse(panel.isExpanded());
-        assertEquals(0f, offsets.get(offsets.size() - 1), 0f);
+        assertEquals(0f, themes.getAlpha(), 0f);
+        assertEquals(180f, arrow.getRotation(), 0f);
 
         activity.findViewById(R.id.dragview).performClick();
         idle(1000);
         activity.onBackPressed();
         idle(1000);
         assertFalse(panel.isExpanded());
+        assertEquals(0f, themes.getAlpha(), 0f);
         assertFalse(activity.isFinishing());
     }
 

@@ -6,6 +6,7 @@ import static com.elbelix.studio.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -41,17 +42,20 @@ public class StartTest {
         assertNotNull(landing);
         // Robolectric runs the clock through running animations: the intro and the fade are over.
         View logo = landing.findViewById(R.id.landing_logo);
-        assertTrue(((FrameLayout.LayoutParams) logo.getLayoutParams()).leftMargin > 0);
+        View title = landing.findViewById(R.id.landing_title);
+        int moved = ((FrameLayout.LayoutParams) logo.getLayoutParams()).leftMargin;
+        assertTrue(moved > 0);
+        assertEquals(moved, ((FrameLayout.LayoutParams) title.getLayoutParams()).rightMargin);
         assertEquals(1f, activity.findViewById(R.id.root_content).getAlpha(), 0f);
         idle(1000);
-        assertEquals(null, landing(activity));
+        assertNull(landing(activity));
     }
 
     @Test
     public void screenshotsFillTheFramedPagerThatScrollsForwardThenBack() throws Exception {
         Activity activity = start();
         ViewPager pager = activity.findViewById(R.id.screen_pager);
-        assertEquals(Arrays.asList(activity.getAssets().list("screen")).size(), pager.getAdapter().getCount());
+        assertEquals(activity.getAssets().list("screen").length, pager.getAdapter().getCount());
         View frame = activity.findViewById(R.id.frame);
         assertEquals((int) (activity.findViewById(R.id.frame_over).getHeight() * 0.67202574f), frame.getWidth());
         ImageView arrow = activity.findViewById(R.id.im_arrow);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elbelix.studio.extra.ThemeApiCall;
@@ -53,6 +54,8 @@ public class ThemesTest {
         Activity activity = start();
         GridView grid = loadedGrid(activity);
         assertEquals("Rose Violet Teal Amber ", titles(grid));
+        ImageView thumb = grid.getChildAt(0).findViewById(R.id.theme_thumb);
+        waitUntil(() -> thumb.getDrawable() != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.dragview).getVisibility());
         assertEquals("org.example.launcher", ThemeApiCall._PACKAGENAME);
         assertEquals("org.example.launcher.APPLY_THEME", ThemeApiCall._THEMEACTION);
