@@ -17,7 +17,7 @@ import com.startapp.sdk.ads.splash.SplashConfig;
 public class StartAppAd {
 
     /** Long enough for the landing intro: it starts 1 s after attaching and runs about 1.8 s. */
-    public static final long SPLASH_MILLIS = 3500;
+    private static final long SPLASH_MILLIS = 3500;
 
     public static void showSplash(Activity activity, Bundle savedInstanceState, SplashConfig config) {
         if (savedInstanceState != null) return;
