@@ -4,6 +4,7 @@ import static com.elbelix.studio.TestSupport.answer;
 import static com.elbelix.studio.TestSupport.idle;
 import static com.elbelix.studio.TestSupport.serveThemes;
 import static com.elbelix.studio.TestSupport.start;
+import static com.elbelix.studio.TestSupport.startLoaded;
 import static com.elbelix.studio.TestSupport.stopServer;
 import static com.elbelix.studio.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -37,14 +38,6 @@ public class ActionsTest {
     @After
     public void tearDown() {
         stopServer();
-    }
-
-    private static Activity startLoaded(Intent intent) throws Exception {
-        serveThemes();
-        Activity activity = start(intent);
-        GridView grid = activity.findViewById(R.id.gv_more_themes);
-        waitUntil(() -> grid.getCount() > 0);
-        return activity;
     }
 
     private static void press(Activity activity, int title, int button) {

@@ -1,8 +1,8 @@
 package com.elbelix.studio;
 
 import static com.elbelix.studio.TestSupport.idle;
-import static com.elbelix.studio.TestSupport.serveThemes;
 import static com.elbelix.studio.TestSupport.start;
+import static com.elbelix.studio.TestSupport.startLoaded;
 import static com.elbelix.studio.TestSupport.stopServer;
 import static com.elbelix.studio.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 
 import com.elbelix.studio.ui.SlidingUpPanelLayout;
 
@@ -82,11 +81,9 @@ public class PanelTest {
         drag(panel, handle, panel.getHeight() / 2);
         assertFalse(panel.isExpanded());
 
-        serveThemes();
-        activity = start();
+        activity = startLoaded(null);
         SlidingUpPanelLayout loaded = activity.findViewById(R.id.slidingpanel);
         View themes = activity.findViewById(R.id.theme_content);
-        waitUntil(() -> ((GridView) loaded.findViewById(R.id.gv_more_themes)).getCount() > 0);
         drag(loaded, loaded.findViewById(R.id.dragview), loaded.getHeight() / 4);
         assertFalse(loaded.isExpanded());
         drag(loaded, loaded.findViewById(R.id.dragview), loaded.getHeight() * 3 / 4);

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.elbelix.studio.extra.ThemeApiCall;
 import com.elbelix.studio.purple.silk.ThemeActivity;
@@ -58,6 +59,15 @@ final class TestSupport {
 
     static ThemeActivity start() {
         return start(null);
+    }
+
+    /** Starts with the stand-in serving the theme list and waits until the list is loaded. */
+    static ThemeActivity startLoaded(Intent intent) throws Exception {
+        serveThemes();
+        ThemeActivity activity = start(intent);
+        GridView grid = activity.findViewById(R.id.gv_more_themes);
+        waitUntil(() -> grid.getCount() > 0);
+        return activity;
     }
 
     static void idle(long millis) {
