@@ -232,6 +232,8 @@ public abstract class ParentActivity extends Activity {
     private static class Page implements ViewPager.OnPageChangeListener {
 
         private ViewPager otherPager;
+        // The listener registered on the other pager.
+        private Page otherPage;
 
         Page(ViewPager otherPager) {
             this.otherPager = otherPager;
@@ -246,9 +248,9 @@ public abstract class ParentActivity extends Activity {
         public void onPageSelected(int position) {
             // The other pager's listener is removed while its page is set. Otherwise it would echo
             // the change back, and the two pagers would keep calling each other.
-            otherPager.removeOnPageChangeListener(this);
+            otherPager.removeOnPageChangeListener(otherPage);
             otherPager.setCurrentItem(position);
-            otherPager.addOnPageChangeListener(this);
+            otherPager.addOnPageChangeListener(otherPage);
         }
 
         @Override
@@ -360,8 +362,12 @@ public abstract class ParentActivity extends Activity {
 
         // Each pager's listener updates the other pager, which keeps the two in step in both
         // directions.
-        mPager.addOnPageChangeListener(new Page(mPagerFull));
-        mPagerFull.addOnPageChangeListener(new Page(mPager));
+        Page page = new Page(mPagerFull);
+        Page pageFull = new Page(mPager);
+        page.otherPage = pageFull;
+        pageFull.otherPage = page;
+        mPager.addOnPageChangeListener(page);
+        mPagerFull.addOnPageChangeListener(pageFull);
 
         mPagerFull.setAdapter(pagerAdapter);
         mPager.setAdapter(pagerAdapter);
@@ -402,10 +408,20 @@ public abstract class ParentActivity extends Activity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        // Auto-scroll ends with the screen, so the step does not keep posting itself.
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
+
     private void onSmallView() {
         // The animating flag ignores taps while a 200 ms transition runs. This stops a second
         // animation from starting over the first.
         if (animating) return;
+        // Auto-scroll, stopped by onFullView, goes on from the current page.
+        direction = 1;
+        mHandler.postDelayed(mRunnable, 2500);
         getWindow().getDecorView().setSystemUiVisibility(0);
         // The full pager fades and shrinks toward the small pager's size and position. It is
         // hidden only when the animation ends, so the shrink stays visible.

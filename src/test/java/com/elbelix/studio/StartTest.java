@@ -8,9 +8,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -18,12 +21,14 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.elbelix.studio.purple.silk.ThemeActivity;
 import com.elbelix.studio.ui.LandingView;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,14 @@ public class StartTest {
         assertEquals("[1, 2, 1, 0, 1]", Arrays.toString(pages));
         ImageView blur = activity.findViewById(R.id.blur_image);
         waitUntil(() -> blur.getDrawable() != null);
+    }
+
+    @Test
+    public void autoScrollEndsWithTheScreen() {
+        Robolectric.buildActivity(ThemeActivity.class).setup().pause().stop().destroy();
+        idle(5000);
+        // Nothing is left to run later: the auto-scroll step no longer posts itself.
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.elbelix.studio.purple.silk.ThemeActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
@@ -43,6 +44,18 @@ final class TestSupport {
             exchange.close();
         });
         server.start();
+    }
+
+    /** From now on the connection drops halfway through the theme list. */
+    static void dropDownloads() {
+        server.removeContext("/");
+        server.createContext("/", exchange -> {
+            byte[] body = Files.readAllBytes(new File("stubs/server/themes.json").toPath());
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(body, 0, body.length / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("dropped");
+        });
     }
 
     static void stopServer() {

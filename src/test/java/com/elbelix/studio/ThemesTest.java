@@ -1,6 +1,7 @@
 package com.elbelix.studio;
 
 import static com.elbelix.studio.TestSupport.answer;
+import static com.elbelix.studio.TestSupport.dropDownloads;
 import static com.elbelix.studio.TestSupport.serveThemes;
 import static com.elbelix.studio.TestSupport.start;
 import static com.elbelix.studio.TestSupport.stopServer;
@@ -60,6 +61,8 @@ public class ThemesTest {
         assertEquals("org.example.launcher", ThemeApiCall._PACKAGENAME);
         assertEquals("org.example.launcher.APPLY_THEME", ThemeApiCall._THEMEACTION);
 
+        dropDownloads();
+        assertEquals("Rose Violet Teal Amber ", titles(loadedGrid(start())));
         stopServer();
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -48,6 +48,9 @@ public class BlurBitmapTransform implements Transformation {
         intrinsicBlur.forEach(output);
 
         output.copyTo(outputBitmap);
+        input.destroy();
+        output.destroy();
+        intrinsicBlur.destroy();
 
         bitmap.recycle();
         inputBitmap.recycle();

@@ -74,7 +74,7 @@ public class ThemeApiCall {
 	
 	private void cancel() {
 		if (running && executorService != null) {
-			executorService.shutdown();
+			executorService.shutdownNow();
 		}
 	}
 	
@@ -100,20 +100,28 @@ public class ThemeApiCall {
 					json = readCacheThemesJson(context);
 				}
 				
-				if (json == null) {
+				if (Thread.currentThread().isInterrupted()) {
+					// cancelLoading() interrupted this load: neither callback fires.
+				} else if (json == null) {
 					showError(callback);
 				}else{
 					final List<ThemePojo> items = parseTheme(context, json);
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							callback.onThemeLoadedSuccess(items);
+							if (items == null) {
+								callback.onThemeLoadError();
+							} else {
+								callback.onThemeLoadedSuccess(items);
+							}
 						}
 					});
 				}
 				running = false;
 			}
 		});
+		// The worker thread ends once the submitted load is done.
+		executorService.shutdown();
 	}
 	
 	public void showError(final ThemeLoaderCallback callback) {
@@ -170,6 +178,7 @@ public class ThemeApiCall {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		if (retList.size() > 1) {
 			Collections.reverse(retList);
@@ -218,6 +227,7 @@ public class ThemeApiCall {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				} finally {
 					if (bufferedReader != null) {
 						try {
@@ -345,14 +355,11 @@ public class ThemeApiCall {
     }
 
     private void writeToFile(File file, String data) {
-        try {
-            InputStream byteArrayInputStream = new ByteArrayInputStream(data.getBytes("UTF-8"));
-            OutputStream fileOutputStream = new FileOutputStream(file);
+        try (InputStream byteArrayInputStream = new ByteArrayInputStream(data.getBytes("UTF-8"));
+             OutputStream fileOutputStream = new FileOutputStream(file)) {
             byte[] buffer = new byte[byteArrayInputStream.available()];
             byteArrayInputStream.read(buffer);
             fileOutputStream.write(buffer);
-            byteArrayInputStream.close();
-            fileOutputStream.close();
         } catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -140,19 +140,28 @@ public class LandingView extends FrameLayout {
         animateItems1();
     }
 
+    private final Runnable intro = new Runnable() {
+        @Override
+        public void run() {
+            animateItems();
+        }
+    };
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (!isInEditMode()) {
             // The one-second delay lets layout finish so the heights and widths read here are not
             // zero.
-            postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    animateItems();
-                }
-            }, 1000);
+            postDelayed(intro, 1000);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A detach within the first second drops the intro; the next attach posts it again.
+        removeCallbacks(intro);
+        super.onDetachedFromWindow();
     }
 
 }
