@@ -59,7 +59,7 @@ public abstract class ParentActivity extends Activity {
     private float scaleFactor = 0.8f;
     private int transitionY = 0;
     private int direction = 0;
-    private View mHander;
+    private View mDragView;
     private GridView mGridView;
     private ThemeAdapter mAdapter;
     private Handler mHandler = new Handler(Looper.getMainLooper());
@@ -84,7 +84,7 @@ public abstract class ParentActivity extends Activity {
         mPagerFull = findViewById(R.id.screen_pager_full);
         imageBlur = findViewById(R.id.blur_image);
         mGridView = findViewById(R.id.gv_more_themes);
-        mHander = findViewById(R.id.dragview);
+        mDragView = findViewById(R.id.dragview);
         mPanelLayout = findViewById(R.id.slidingpanel);
 
         screens.addAll(ThemeApiCall.getScreenShots(getApplicationContext()));
@@ -101,9 +101,8 @@ public abstract class ParentActivity extends Activity {
             }
         });
 
-        final View themContent = findViewById(R.id.theme_content);
-        final boolean isAplied = mpref.getBoolean("applied", false);
-        mHander.setOnClickListener(new View.OnClickListener() {
+        final View themeContent = findViewById(R.id.theme_content);
+        mDragView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mPanelLayout.isExpanded()) {
@@ -115,20 +114,20 @@ public abstract class ParentActivity extends Activity {
         });
 
         final ImageView imageArrow = findViewById(R.id.im_arrow);
-        final ArgbEvaluator anim = new ArgbEvaluator();
+        final ArgbEvaluator argbEvaluator = new ArgbEvaluator();
         final View bar = findViewById(R.id.topbar);
         mPanelLayout.setPanelSlideListener(new SlidingUpPanelLayout.SimplePanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset, boolean launched) {
                 // slideOffset runs from 0 (collapsed) to 1 (expanded), so the theme list fades in
                 // as the panel opens.
-                themContent.setAlpha(slideOffset);
+                themeContent.setAlpha(slideOffset);
                 // The arrow is turned 180 degrees when collapsed and 0 degrees when fully
                 // expanded.
                 imageArrow.setRotation(180 * (1 - slideOffset));
                 // The bar colour blends from mostly opaque white at offset 0 to mostly transparent
                 // white at offset 1.
-                bar.setBackgroundColor((Integer) anim.evaluate(slideOffset, 0xE8FFFFFF, 0x3FFFFFFF));
+                bar.setBackgroundColor((Integer) argbEvaluator.evaluate(slideOffset, 0xE8FFFFFF, 0x3FFFFFFF));
             }
         });
 
@@ -170,7 +169,7 @@ public abstract class ParentActivity extends Activity {
                 ThemeApiCall.shareTheme(ParentActivity.this);
             }
         });
-        boolean appliedTheme = isAplied;
+        boolean appliedTheme = mpref.getBoolean("applied", false);
         if (appliedTheme) {
             long apply_time = mpref.getLong("_apply_time", 0L);
             int rateCount = mpref.getInt("_rate_count", 0);
@@ -285,8 +284,8 @@ public abstract class ParentActivity extends Activity {
                 DisplayMetrics display = ParentActivity.this.getResources().getDisplayMetrics();
                 // The bottom bar's height is 0.22314815 of the screen width. For example, a 1080
                 // px wide screen gives a 241 px tall bar.
-                int width = (int) (display.widthPixels * 0.22314815f);
-                bottomBar.setLayoutParams(new FrameLayout.LayoutParams(display.widthPixels, width));
+                int barHeight = (int) (display.widthPixels * 0.22314815f);
+                bottomBar.setLayoutParams(new FrameLayout.LayoutParams(display.widthPixels, barHeight));
                 bottomBar.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.theme_color), PorterDuff.Mode.SRC_ATOP);
 
 
@@ -488,8 +487,8 @@ public abstract class ParentActivity extends Activity {
                 if (themes.size() > 0) {
                     mAdapter.setThemes(themes);
                     mPanelLayout.setEnableDragViewTouchEvents(true);
-                    mHander.setEnabled(true);
-                    mHander.setVisibility(View.VISIBLE);
+                    mDragView.setEnabled(true);
+                    mDragView.setVisibility(View.VISIBLE);
                     if (appliedTheme)
                         showRateAlert();
                 }
@@ -501,8 +500,8 @@ public abstract class ParentActivity extends Activity {
                 // list cannot be opened.
                 mPanelLayout.setEnableDragViewTouchEvents(false);
                 mPanelLayout.collapsePane();
-                mHander.setEnabled(false);
-                mHander.setVisibility(View.INVISIBLE);
+                mDragView.setEnabled(false);
+                mDragView.setVisibility(View.INVISIBLE);
             }
         });
     }
