@@ -194,8 +194,7 @@ public abstract class ParentActivity extends Activity {
     private void shouldShowAd() {
         Random random = new Random();
         // Shows an ad on about half of the back presses that close the panel or the full view.
-        int shouldShow = random.nextBoolean() ? 1 : 0;
-        if (shouldShow == 1) {
+        if (random.nextBoolean()) {
             StartAppAd.showAd(this);
         }
     }
@@ -291,17 +290,16 @@ public abstract class ParentActivity extends Activity {
 
                 // The small pager is 93.3% of the frame's width and 97% of its height. For
                 // example, a 672 px frame gives a pager 626 px wide.
-                int widthPager = (int) ((float) (params.width * 0.933f));
-                params = new FrameLayout.LayoutParams((int) (widthPager), (int) (height * 0.97f));
+                int widthPager = (int) (params.width * 0.933f);
+                params = new FrameLayout.LayoutParams(widthPager, (int) (height * 0.97f));
                 params.topMargin = (int) (imagePhone.getHeight() * 0.04f);
                 params.gravity = Gravity.CENTER_HORIZONTAL;
                 mPager.setLayoutParams(params);
-                DisplayMetrics displayMetrics = ParentActivity.this.getResources().getDisplayMetrics();
                 // These two values drive the full and small view animations. The full pager
                 // shrinks to the small pager's width and moves up by half its top margin. For
                 // example, a 626 px pager on a 1080 px screen gives a scaleFactor of about 0.58.
                 ParentActivity.this.transitionY = (params.topMargin + toolbar) / 2;
-                ParentActivity.this.scaleFactor = (float) widthPager * 1.0f / (float) displayMetrics.widthPixels;
+                ParentActivity.this.scaleFactor = (float) widthPager / display.widthPixels;
             }
 
         });
