@@ -137,7 +137,7 @@ public abstract class ParentActivity extends Activity {
                 if (ThemeApiCall._PACKAGENAME != null) {
                     // Before Android R the installed check is trusted. From R on it is skipped and
                     // the launch is simply attempted, with a failure handled by the catch below.
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !ThemeApiCall.isInsalled(getApplicationContext(), ThemeApiCall._PACKAGENAME)) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !ThemeApiCall.isInstalled(getApplicationContext(), ThemeApiCall._PACKAGENAME)) {
                         showInstallAlert();
                     } else {
                         try {
@@ -210,7 +210,7 @@ public abstract class ParentActivity extends Activity {
         } else {
             // From R on, the launcher is assumed present, matching the apply button. Otherwise it
             // must be installed before the user is sent to its home screen.
-            if (ThemeApiCall._PACKAGENAME != null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || ThemeApiCall.isInsalled(getApplicationContext(), ThemeApiCall._PACKAGENAME))) {
+            if (ThemeApiCall._PACKAGENAME != null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || ThemeApiCall.isInstalled(getApplicationContext(), ThemeApiCall._PACKAGENAME))) {
                 Intent intent = getIntent();
                 // When opened from the launcher, back just returns there instead of starting its
                 // home screen again. A failed launch is ignored and the activity still closes.
@@ -511,7 +511,7 @@ public abstract class ParentActivity extends Activity {
                 .setPositiveButton(R.string.alert_btn_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        ThemeApiCall.gotolauncher(ParentActivity.this);
+                        ThemeApiCall.gotoLauncher(ParentActivity.this);
                     }
                 })
                 .setNegativeButton(R.string.alert_btn_no, new DialogInterface.OnClickListener() {

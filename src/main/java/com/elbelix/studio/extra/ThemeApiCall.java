@@ -17,7 +17,6 @@ import android.util.Base64;
 import com.elbelix.studio.R;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -155,26 +154,23 @@ public class ThemeApiCall {
 			// "app" holds a Base64-encoded JSON object with the launcher package and action
 			if (root.has("app")) {
 				String app = root.getString("app");
-				byte[] decoded = app.getBytes();
-				String returnString = new String(Base64.decode(decoded,Base64.DEFAULT));
+				String appJson = new String(Base64.decode(app, Base64.DEFAULT));
 				
-				JSONObject appInfo = new JSONObject(returnString);
+				JSONObject appInfo = new JSONObject(appJson);
 				_PACKAGENAME = appInfo.getString("package");
 				_THEMEACTION = appInfo.getString("action");
 			}
 				
 			
 			JSONArray themes = root.getJSONArray("themes");
-			int L = themes.length();
-			for (int i = 0; i < L; i++) {
+			for (int i = 0; i < themes.length(); i++) {
 				JSONObject jObject = themes.getJSONObject(i);
-				String pack = jObject.optString("pack");
-				ThemePojo htd = new ThemePojo();
-				htd.packageName = pack;
-				htd.name = jObject.optString("title");
-				htd.thumb = jObject.optString("thumb");
-				htd.time = jObject.optLong("time");
-				retList.add(htd);
+				ThemePojo theme = new ThemePojo();
+				theme.packageName = jObject.optString("pack");
+				theme.name = jObject.optString("title");
+				theme.thumb = jObject.optString("thumb");
+				theme.time = jObject.optLong("time");
+				retList.add(theme);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -186,7 +182,7 @@ public class ThemeApiCall {
 		return retList;
 	}
 	
-	public static boolean isInsalled(Context context, String pack) {
+	public static boolean isInstalled(Context context, String pack) {
 		boolean is_installed = false;
 		if (context == null || pack == null) {
 			return is_installed;
@@ -221,9 +217,9 @@ public class ThemeApiCall {
 				BufferedReader bufferedReader = null;
 				try {
 					bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-					String tmp = "";
-					while ((tmp = bufferedReader.readLine()) != null) {
-						buffer.append(tmp);
+					String line;
+					while ((line = bufferedReader.readLine()) != null) {
+						buffer.append(line);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -237,8 +233,7 @@ public class ThemeApiCall {
 						}
 					}
 				}
-				String result = buffer.toString();
-				return result;
+				return buffer.toString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -276,7 +271,7 @@ public class ThemeApiCall {
 		}
 	}
 
-	public static void gotolauncher(Activity activity) {
+	public static void gotoLauncher(Activity activity) {
 		if (activity == null) {
 			return;
 		}
@@ -355,11 +350,8 @@ public class ThemeApiCall {
     }
 
     private void writeToFile(File file, String data) {
-        try (InputStream byteArrayInputStream = new ByteArrayInputStream(data.getBytes("UTF-8"));
-             OutputStream fileOutputStream = new FileOutputStream(file)) {
-            byte[] buffer = new byte[byteArrayInputStream.available()];
-            byteArrayInputStream.read(buffer);
-            fileOutputStream.write(buffer);
+        try (OutputStream fileOutputStream = new FileOutputStream(file)) {
+            fileOutputStream.write(data.getBytes("UTF-8"));
         } catch (IOException e) {
 			e.printStackTrace();
 		}
