@@ -48,7 +48,7 @@ public class LandingView extends FrameLayout {
         }
     }
 
-    private void animateItems1() {
+    private void animateLogoAndTitle() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         View logo = findViewById(R.id.landing_logo);
         FrameLayout.LayoutParams logoParams = (FrameLayout.LayoutParams) logo.getLayoutParams();
@@ -66,11 +66,11 @@ public class LandingView extends FrameLayout {
         final int half = dm.widthPixels / 2 - title.getWidth() / 2;
         // Reset on each run so the forward pass moves the items out from the edge again.
         second = false;
-        ValueAnimator animator1 = ValueAnimator.ofInt(0, half);
-        animator1.setInterpolator(new DecelerateInterpolator(2));
-        animator1.setDuration(800);
-        animator1.setStartDelay(200);
-        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofInt(0, half);
+        animator.setInterpolator(new DecelerateInterpolator(2));
+        animator.setDuration(800);
+        animator.setStartDelay(200);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int margin = (int) animation.getAnimatedValue();
@@ -97,7 +97,7 @@ public class LandingView extends FrameLayout {
                 center.setScaleY(0.5f + alpha);
             }
         });
-        animator1.addListener(new AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationRepeat(Animator animation) {
                 super.onAnimationRepeat(animation);
@@ -106,9 +106,9 @@ public class LandingView extends FrameLayout {
         });
         // One repeat in REVERSE mode gives two 800 ms passes; onAnimationRepeat sets the flag
         // between them.
-        animator1.setRepeatCount(1);
-        animator1.setRepeatMode(ValueAnimator.REVERSE);
-        animator1.start();
+        animator.setRepeatCount(1);
+        animator.setRepeatMode(ValueAnimator.REVERSE);
+        animator.start();
     }
 
     private void animateItems() {
@@ -137,7 +137,7 @@ public class LandingView extends FrameLayout {
         });
         animator.start();
         // Starts the item animation at the same time, not after the band finishes.
-        animateItems1();
+        animateLogoAndTitle();
     }
 
     private final Runnable intro = new Runnable() {
